@@ -1,6 +1,7 @@
 package OPUS.DB;
 
 import com.sybase.jdbcx.SybDriver;
+import WELVOTOR.DB_OWL.ConnectionFactory;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -108,7 +109,7 @@ public class SybaseConnection implements ConnectionFactory
 
     /////////////////////////////////////////////////////////////////////////////
     // main method for test
-    static void main(String[] args)
+    public static void main(String[] args)
     {
         // Test driver: expects a properties file path and lists every table name of the database.
         if(args.length == 0)

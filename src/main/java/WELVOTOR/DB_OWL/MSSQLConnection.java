@@ -98,7 +98,7 @@ public class MSSQLConnection implements ConnectionFactory
 
     /////////////////////////////////////////////////////////////////////////////
     // main method for test
-    static void main(String[] args)
+    public static void main(String[] args)
     {
         // Test driver: expects a properties file path and lists every table name of the database.
         if(args.length == 0)
