@@ -32,6 +32,8 @@ public class SybaseConnection implements ConnectionFactory
     
     private static SybaseConnection theObj = null;
 
+    private SybDriver driver = null;
+
     ///////////////////////////////////////////////////////////////////////////////
     private SybaseConnection(){}
     
@@ -54,12 +56,16 @@ public class SybaseConnection implements ConnectionFactory
     {
         try
         {
-            // The driver is loaded, instantiated and registered with DriverManager on every call,
-            // before the jdbc:sybase URL is resolved.
-            Class x = Class.forName("com.sybase.jdbc3.jdbc.SybDriver");
-            SybDriver d = (SybDriver)x.newInstance();
-            d.setVersion(0);
-            DriverManager.registerDriver(d);
+            // The driver is loaded, instantiated and registered with DriverManager on the first
+            // call, before the jdbc:sybase URL is resolved.
+            if(driver == null)
+            {
+                Class x = Class.forName("com.sybase.jdbc3.jdbc.SybDriver");
+                SybDriver d = (SybDriver)x.newInstance();
+                d.setVersion(0);
+                DriverManager.registerDriver(d);
+                driver = d;
+            }
 
             return DriverManager.getConnection("jdbc:sybase:Tds:" + server +
                     ":" + serverPort + "/" + data, user, password);
@@ -86,17 +92,24 @@ public class SybaseConnection implements ConnectionFactory
         String t = null;
 
         // Lines are whitespace-separated "server password". The first line whose first token
-        // equals server (case-sensitive) wins, and later lines for the same server are ignored.
-        while((t = br.readLine()) != null)
+        // equals server (case-sensitive) wins, and later lines for the same server are ignored;
+        // blank lines and lines without a password are skipped.
+        try
         {
-            StringTokenizer st = new StringTokenizer(t);
-            if(server.equals(st.nextToken()))
+            while((t = br.readLine()) != null)
             {
-                pwd = st.nextToken();
-                break;
+                StringTokenizer st = new StringTokenizer(t);
+                if(st.countTokens() > 1 && server.equals(st.nextToken()))
+                {
+                    pwd = st.nextToken();
+                    break;
+                }
             }
         }
-        br.close();
+        finally
+        {
+            br.close();
+        }
         // No matching line, including an empty file, gives an IOException rather than a null
         // password.
         if(pwd == null)

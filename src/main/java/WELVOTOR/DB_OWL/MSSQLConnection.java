@@ -75,17 +75,24 @@ public class MSSQLConnection implements ConnectionFactory
         String t = null;
 
         // Lines are whitespace-separated "server password". The first line whose first token
-        // equals server (case-sensitive) wins, and later duplicates are ignored.
-        while((t = br.readLine()) != null)
+        // equals server (case-sensitive) wins, and later duplicates are ignored;
+        // blank lines and lines without a password are skipped.
+        try
         {
-            StringTokenizer st = new StringTokenizer(t);
-            if(server.equals(st.nextToken()))
+            while((t = br.readLine()) != null)
             {
-                pwd = st.nextToken();
-                break;
+                StringTokenizer st = new StringTokenizer(t);
+                if(st.countTokens() > 1 && server.equals(st.nextToken()))
+                {
+                    pwd = st.nextToken();
+                    break;
+                }
             }
         }
-        br.close();
+        finally
+        {
+            br.close();
+        }
         // No matching line, including an empty file, gives an IOException rather than a null
         // password.
         if(pwd == null)

@@ -103,8 +103,10 @@ public abstract class ConnectionFactoryTest
     @Test
     void mainTakesFirstPasswordLineOfServer() throws IOException
     {
-        // The file's server names are case-sensitive and only the first matching line counts.
-        Files.writeString(pwdFile, "LOCALHOST wrong\nlocalhost filepass\nlocalhost wrong\n");
+        // The file's server names are case-sensitive and only the first matching line counts;
+        // blank lines and lines without a password are skipped.
+        Files.writeString(pwdFile,
+                "LOCALHOST wrong\n\nlocalhost\nlocalhost filepass\nlocalhost wrong\n");
         String out = runMain("server=localhost\ndatabase=ops\n");
         assertTrue(out.contains("INFO: ORDERS\n"), out);
     }
