@@ -60,8 +60,8 @@ public class SybaseConnection implements ConnectionFactory
             // call, before the jdbc:sybase URL is resolved.
             if(driver == null)
             {
-                Class x = Class.forName("com.sybase.jdbc3.jdbc.SybDriver");
-                SybDriver d = (SybDriver)x.newInstance();
+                SybDriver d = (SybDriver)Class.forName("com.sybase.jdbc3.jdbc.SybDriver")
+                        .newInstance();
                 d.setVersion(0);
                 DriverManager.registerDriver(d);
                 driver = d;
